@@ -52,7 +52,7 @@ class HairPicFragment : Fragment(), OnItemClickListener {
             mData[mPos].categoryDetail.map {
                 // Every img must be a non-null String, or this cast throws.
                 it.img as String
-            }
+            }.toMutableList()
         )
         requireView().findViewById<RecyclerView>(R.id.rv_hair_pic).adapter = mAdapter
         requireView().findViewById<RecyclerView>(R.id.rv_hair_pic).layoutManager =

@@ -97,7 +97,7 @@ class CameraActivity : BaseActivity() {
 
                 override fun onPictureTaken(result: PictureResult) {
                     super.onPictureTaken(result)
-                    val tmpPath = FileUtils.getSaveDir(this@CameraActivity, "hair_camera") + File.separator + objectKey
+                    val tmpPath = FileUtils.getSaveDir(this@CameraActivity, "hair_camera") + File.separator + getObjectKey()
                     val file = File(tmpPath)
                     // The full capture is written to the "hair_camera" directory first, then
                     // compressed into "hair_camera_compress".

@@ -172,19 +172,19 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainView,
     override fun onHandleGetAccountInfoSuccess(accountResult: AccountResult?) {
         val result = accountResult!!.result
 
-        ArithUtil.mobile = result.mobile
-        ArithUtil.nickName = result.nickname
-        ArithUtil.headImg = result.headImg
-        ArithUtil.vipType = result.type
+        ArithUtil.setMobile(result.mobile)
+        ArithUtil.setNickName(result.nickname)
+        ArithUtil.setHeadImg(result.headImg)
+        ArithUtil.setVipType(result.type)
         // vipExpireTime is only written for the two VIP types.
         when (result.type) {
             "FOREVER_VIP", "VIP" -> {
-                ArithUtil.isVip = true
-                ArithUtil.vipExpireTime = result.vipExpireTime
+                ArithUtil.setIsVip(true)
+                ArithUtil.setVipExpireTime(result.vipExpireTime)
             }
 
             else -> {
-                ArithUtil.isVip = false
+                ArithUtil.setIsVip(false)
             }
         }
         // Posted after the shared fields are set, so subscribers read the new account values.

@@ -83,8 +83,8 @@ class MineCenterActivity : BaseActivity(), View.OnClickListener, OnTitleBarListe
         }
     }
 
-    override fun onClick(v: View) {
-        when (v.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.fl_mine_center_vip -> {
                 if (ArithUtil.isUserLogin()) {
                     VipActivity.start(this, "tag_vip")

@@ -122,12 +122,12 @@ class PuzzleXActivity: BaseActivity(), View.OnClickListener,
         findViewById<RecyclerView>(R.id.rv_puzzle).addOnItemTouchListener(object :
             PuzzleAdapter.OnRecyclerItemClickListener(findViewById<RecyclerView>(R.id.rv_puzzle)) {
 
-            override fun onItemLongClick(vh: RecyclerView.ViewHolder?) {
+            override fun onItemLongClick(vh: RecyclerView.ViewHolder) {
                 //传入viewHolder
                 mTouchHelper.startDrag(vh!!)
             }
 
-            override fun onItemClick(vh: RecyclerView.ViewHolder?) {
+            override fun onItemClick(vh: RecyclerView.ViewHolder) {
             }
         })
     }

@@ -1,0 +1,6 @@
+package com.lanritec.huanfaxing.bean.event
+
+import android.graphics.Bitmap
+
+/** Carries a bitmap to the preview screen. */
+class BitmapEvent2(val bitmap: Bitmap)
