@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.blankj.utilcode.util.Utils;
 import com.kongzue.dialogx.DialogX;
+import com.umeng.commonsdk.UMConfigure;
 
 import me.jessyan.autosize.AutoSize;
 
@@ -20,5 +21,7 @@ public class BaseApplication extends Application {
         Utils.init(this);
         DialogX.init(this);
         AutoSize.init(this);
+        // collects nothing; makes the UMENG_CHANNEL meta-data the channel AnalyticsConfig reports
+        UMConfigure.preInit(this, "YOUR_UMENG_APPKEY", null);
     }
 }
