@@ -237,6 +237,7 @@ class CameraActivity : BaseActivity() {
                 bundle.putString("tag", mTag)
                 bundle.putString("sex", mSex)
                 bundle.putString("hair", mHairType)
+                bundle.putString("img", mImg)
                 if (mTag == "anim") {
                     bundle.putInt("type", intent.getIntExtra("type", 0))
                 } else if (mTag == "time") {

@@ -115,7 +115,7 @@ class PuzzleSelectorActivity : BaseActivity() {
                         BitmapFactory.decodeFile(file.absolutePath),
                         intent.getStringExtra("sex"),
                         intent.getStringExtra("hair"),
-                        ""
+                        intent.getStringExtra("img") ?: ""
                     )
                 )
             }
