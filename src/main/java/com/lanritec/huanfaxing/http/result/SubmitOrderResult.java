@@ -1,65 +1,19 @@
 package com.lanritec.huanfaxing.http.result;
 
+import com.lanritec.huanfaxing.wxpay.WXPayInfo;
+
 /**
- * WeChat pay parameters for a submitted order (names as WXPayInfo reads them).
+ * WeChat pay parameters for a submitted order.
  */
 public class SubmitOrderResult {
 
-    private ResultBean result;
+    private WXPayInfo result;
 
-    public ResultBean getResult() {
+    public WXPayInfo getResult() {
         return result;
     }
 
-    public void setResult(ResultBean result) {
+    public void setResult(WXPayInfo result) {
         this.result = result;
-    }
-
-    public static class ResultBean {
-        private String partnerid;
-        private String prepayid;
-        private String noncestr;
-        private String timestamp;
-        private String sign;
-
-        public String getPartnerid() {
-            return partnerid;
-        }
-
-        public void setPartnerid(String partnerid) {
-            this.partnerid = partnerid;
-        }
-
-        public String getPrepayid() {
-            return prepayid;
-        }
-
-        public void setPrepayid(String prepayid) {
-            this.prepayid = prepayid;
-        }
-
-        public String getNoncestr() {
-            return noncestr;
-        }
-
-        public void setNoncestr(String noncestr) {
-            this.noncestr = noncestr;
-        }
-
-        public String getTimestamp() {
-            return timestamp;
-        }
-
-        public void setTimestamp(String timestamp) {
-            this.timestamp = timestamp;
-        }
-
-        public String getSign() {
-            return sign;
-        }
-
-        public void setSign(String sign) {
-            this.sign = sign;
-        }
     }
 }

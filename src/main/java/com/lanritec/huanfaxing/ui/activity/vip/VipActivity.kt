@@ -18,7 +18,6 @@ import com.lanritec.huanfaxing.ui.adapter.VipPriceAdapter
 import com.lanritec.huanfaxing.ui.widget.bar.TitleBar
 import com.lanritec.huanfaxing.utils.ArithUtil
 import com.lanritec.huanfaxing.wxpay.WXPay
-import com.lanritec.huanfaxing.wxpay.WXPayInfo
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -137,15 +136,8 @@ class VipActivity : BaseActivity(), VipView {
             ToastUtils.showLong("暂不支持该支付方式")
             return
         }
-        val params = submitOrderResult!!.result
-        val info = WXPayInfo()
-        info.setPartnerid(params.partnerid)
-        info.setPrepayid(params.prepayid)
-        info.setNoncestr(params.noncestr)
-        info.setTimestamp(params.timestamp)
-        info.setSign(params.sign)
         // Without WeChat installed WXPay shows its own toast and sends nothing.
-        WXPay.pay(this, WECHAT_APP_ID, info)
+        WXPay.pay(this, WECHAT_APP_ID, submitOrderResult!!.result)
     }
 
     override fun onHandleQueryPayOrderSuccess(queryOrderResult: QueryOrderResult?) {
