@@ -245,7 +245,8 @@ public final class BackendStub {
                 }
                 case "/app/account/applyAccountCancel" -> applyCancel(account(headers), true);
                 case "/app/account/cancelAccountCancel" -> applyCancel(account(headers), false);
-                case "/app/common/addFeedback" -> addFeedback(account(headers), in);
+                // feedback may come from a logged-out user; a token sent along must still be valid
+                case "/app/common/addFeedback" -> addFeedback(headers.getFirst("token") == null ? null : account(headers), in);
                 case "/app/common/getExtendConfig" -> new JsonPrimitive(catalogue);
                 case "/app/common/base" -> base();
                 case "/app/common/getBaiduAccessToken" -> baiduToken();
@@ -426,7 +427,7 @@ public final class BackendStub {
         if (str(in, "content").isBlank()) {
             throw new Fail(400, "请输入反馈内容");
         }
-        feedback.add(obj("accountId", account.id, "content", str(in, "content"), "contact", str(in, "contact"),
+        feedback.add(obj("accountId", account == null ? "" : account.id, "content", str(in, "content"), "contact", str(in, "contact"),
                 "type", str(in, "type"), "time", time(now())));
         return null;
     }

@@ -17,6 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -264,7 +265,8 @@ abstract class BaseActivity : AppCompatActivity(), CustomAdapt, View.OnClickList
 
     @Subscribe
     open fun eventBus(event: GoLoginEvent?) {
-        QuickLoginActivity().start(this,"main")
+        // every open screen hears it: only the one in front opens the login
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) QuickLoginActivity().start(this,"main")
     }
 
     open fun eventBus(msg: String?){
