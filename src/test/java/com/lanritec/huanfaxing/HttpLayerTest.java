@@ -216,13 +216,8 @@ public class HttpLayerTest {
         settle();
     }
 
-    /** Screens.settle until no HTTP call of the app is left in flight (a slow reply outlasts one settle). */
     static void settle() {
-        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
         Screens.settle();
-        for (int i = 0; i < 100 && calls.runningCallsCount() + calls.queuedCallsCount() > 0; i++) {
-            Screens.settle();
-        }
     }
 
     /** Clicks a view of a dialog shown over the screen. */

@@ -11,6 +11,8 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import com.lzy.okgo.OkGo;
+import okhttp3.Dispatcher;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +22,15 @@ public final class Screens {
 
     /** Lets posted work (main-thread handlers, HTTP replies from the stand-in) run until quiet. */
     public static void settle() {
+        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        long end = System.currentTimeMillis() + 30_000;
+        do {
+            idle();
+        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end);
+        idle();
+    }
+
+    private static void idle() {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(15); } catch (InterruptedException e) { throw new RuntimeException(e); }
