@@ -4,16 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
@@ -162,7 +157,7 @@ public class CutAndEditTest {
 
         edit.findViewById(R.id.tv_edit_save).performClick(); // the crop frame's picture goes to the gallery
         await(() -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
-        Bitmap saved = newestInGallery(app.getContentResolver());
+        Bitmap saved = HairGalleryTest.newestInGallery(app.getContentResolver());
         View frame = edit.findViewById(R.id.iv_crop_view);
         assertEquals(List.of(frame.getWidth(), frame.getHeight()), List.of(saved.getWidth(), saved.getHeight()));
     }
@@ -209,22 +204,6 @@ public class CutAndEditTest {
         try (InputStream in = new URL(url).openStream()) {
             Bitmap b = BitmapFactory.decodeStream(in);
             return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-        }
-    }
-
-    /** The newest picture of the device gallery, read back as a gallery app would. */
-    private static Bitmap newestInGallery(ContentResolver resolver) throws IOException {
-        Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        String[] columns = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.IS_PENDING,
-                MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.RELATIVE_PATH};
-        try (Cursor c = resolver.query(images, columns, null, null, MediaStore.MediaColumns._ID + " DESC")) {
-            assertTrue(c.moveToFirst());
-            assertEquals(0, c.getInt(1));
-            assertEquals("image/jpeg", c.getString(2));
-            assertTrue(c.getString(3).startsWith("Pictures/"));
-            try (InputStream in = resolver.openInputStream(ContentUris.withAppendedId(images, c.getLong(0)))) {
-                return BitmapFactory.decodeStream(in);
-            }
         }
     }
 

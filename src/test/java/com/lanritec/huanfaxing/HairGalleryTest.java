@@ -109,7 +109,7 @@ public class HairGalleryTest {
     }
 
     /** The newest picture of the device gallery, read back as a gallery app would. */
-    private static Bitmap newestInGallery(ContentResolver resolver) throws IOException {
+    static Bitmap newestInGallery(ContentResolver resolver) throws IOException {
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] columns = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.IS_PENDING,
                 MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.RELATIVE_PATH};
