@@ -85,7 +85,7 @@ public class HttpLayerTest {
         click(login, R.id.iv_login_checkbox);
         login.findViewById(R.id.tv_login).performClick();
         assertTrue("loading shown while the request runs", loading(login));
-        settle();
+        Screens.settle();
         assertEquals("验证码错误", toast());
         assertFalse(ArithUtil.isUserLogin());
         assertEquals("", ArithUtil.getToken());
@@ -176,7 +176,7 @@ public class HttpLayerTest {
             }
             ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup().visible();
             opened.add(c);
-            settle();
+            Screens.settle();
             return c.get();
         }
 
@@ -213,10 +213,6 @@ public class HttpLayerTest {
 
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-        settle();
-    }
-
-    static void settle() {
         Screens.settle();
     }
 
@@ -225,7 +221,7 @@ public class HttpLayerTest {
         View v = a.getWindow().getDecorView().findViewById(id);
         assertNotNull("dialog view shown", v);
         v.performClick();
-        settle();
+        Screens.settle();
     }
 
     /** Text of the latest toast (utilcodex toasts carry it in their own view). */
