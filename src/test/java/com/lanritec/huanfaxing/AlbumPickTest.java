@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
@@ -173,6 +174,7 @@ public class AlbumPickTest {
         tapCell(cells, 1);
         tapCell(cells, 0);
         album.findViewById(R.id.tv_puzzle_selector_done).performClick();
+        Screens.settle(); // the pick is compressed first
         return Screens.next();
     }
 
@@ -198,6 +200,18 @@ public class AlbumPickTest {
             if (extras[1].equals("anim")) assertEquals(4, sure.getEx1());
             if (extras[1].equals("time")) assertEquals("old", sure.getYoungOrOld());
         }
+
+        // a photo over 100 KB is handed on compressed, as a capture is
+        File big = gallery.add("big.png", Color.BLUE, 1, 1);
+        Bitmap noise = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        noise.setPixels(new Random(1).ints(400 * 300).toArray(), 0, 400, 0, 0, 400, 300);
+        try (FileOutputStream out = new FileOutputStream(big)) {
+            noise.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pick(album("tag", "anlyze"));
+        File sent = EventBus.getDefault().getStickyEvent(BitmapMakeSureEvent.class).getFile();
+        assertEquals("hair_camera_compress", sent.getParentFile().getName());
+        assertTrue(big.length() > 100 * 1024 && sent.length() < big.length());
     }
 
     @Test

@@ -79,7 +79,7 @@ public class HairGalleryTest {
     }
 
     @Test
-    public void previewSavesToGalleryAndTries() throws Exception {
+    public void previewSavesSharesAndTries() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String url = server.baseUrl() + "/img/mm2.png";
         Intent intent = new Intent(app, HairPicPreviewActivity.class)
@@ -99,6 +99,18 @@ public class HairGalleryTest {
         assertEquals(served.getWidth(), saved.getWidth());
         int a = saved.getPixel(80, 80), b = served.getPixel(80, 80);
         for (int s = 0; s <= 16; s += 8) assertEquals(a >> s & 0xFF, b >> s & 0xFF, 8); // JPEG: nearly equal
+
+        preview.findViewById(R.id.btn_hair_pic_pre_view_share).performClick();
+        Intent share = null;
+        for (int i = 0; i < 500 && (share = Screens.next()) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        try (InputStream in = app.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertEquals(served.getWidth(), BitmapFactory.decodeStream(in).getWidth());
+        }
 
         preview.findViewById(R.id.btn_hair_pic_pre_view_try).performClick();
         Intent template = Screens.next();

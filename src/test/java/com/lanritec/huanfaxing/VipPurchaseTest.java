@@ -39,10 +39,12 @@ public class VipPurchaseTest {
     /** The app-wide String events, in order. */
     public static final class Heard {
         final List<String> events = new ArrayList<>();
+        boolean vipWhenGoingOn;
 
         @Subscribe
         public void on(String event) {
             events.add(event);
+            if (event.equals("anylyze")) vipWhenGoingOn = ArithUtil.getIsVip();
         }
     }
 
@@ -103,6 +105,7 @@ public class VipPurchaseTest {
         assertTrue(vip.isFinishing());
         assertTrue(heard.events.contains("refresh_user_msg"));
         assertTrue(heard.events.contains("anylyze"));
+        assertTrue("VIP already stored when the waiting screen goes on", heard.vipWhenGoingOn);
         assertTrue("the account was refreshed as VIP", ArithUtil.getIsVip());
         assertEquals(FaceAnlyzeActivity.class.getName(), Screens.next().getComponent().getClassName());
     }

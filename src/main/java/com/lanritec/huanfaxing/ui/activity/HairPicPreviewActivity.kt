@@ -82,9 +82,12 @@ class HairPicPreviewActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.btn_hair_pic_pre_view_share -> {
-                val bitmap = BitmapUtils.netToLoacalBitmap(mUrl)
-                shareImage(bitmap)
-
+                CoroutineScope(Dispatchers.IO).launch {
+                    val bitmap = BitmapUtils.netToLoacalBitmap(mUrl)
+                    withContext(Dispatchers.Main) {
+                        shareImage(bitmap)
+                    }
+                }
             }
             R.id.btn_hair_pic_pre_view_try -> {
                 // Passes "hair" as the type along with the stored sex, hair and url.

@@ -100,40 +100,42 @@ class PuzzleSelectorActivity : BaseActivity() {
         }
     }
 
-    /** Same hand-over as CameraActivity after a capture, one branch per tag. */
+    /** Same hand-over as CameraActivity after a capture, one branch per tag; a single pick is compressed first like a capture. */
     private fun done() {
-        val file = File(mSelected[0].path)
-        when (mTag) {
-            "puzzle" -> {
-                openActivityAndCloseThis(PuzzleXActivity::class.java)
-                EventBus.getDefault().postSticky(PuzzleEvent(ArrayList(mSelected)))
-            }
-            "hair" -> {
-                openActivityAndCloseThis(CutActivity::class.java)
-                EventBus.getDefault().postSticky(
-                    BitmapCutEvent(
-                        BitmapFactory.decodeFile(file.absolutePath),
-                        intent.getStringExtra("sex"),
-                        intent.getStringExtra("hair"),
-                        intent.getStringExtra("img") ?: ""
+        if (mTag == "puzzle") {
+            openActivityAndCloseThis(PuzzleXActivity::class.java)
+            EventBus.getDefault().postSticky(PuzzleEvent(ArrayList(mSelected)))
+            return
+        }
+        compress("hair_camera_compress", File(mSelected[0].path)) { file ->
+            when (mTag) {
+                "hair" -> {
+                    openActivityAndCloseThis(CutActivity::class.java)
+                    EventBus.getDefault().postSticky(
+                        BitmapCutEvent(
+                            BitmapFactory.decodeFile(file.absolutePath),
+                            intent.getStringExtra("sex"),
+                            intent.getStringExtra("hair"),
+                            intent.getStringExtra("img") ?: ""
+                        )
                     )
-                )
-            }
-            "anlyze" -> {
-                openActivity(MakeSureActivity::class.java)
-                EventBus.getDefault().postSticky(BitmapMakeSureEvent(file, "anlyze", ""))
-            }
-            "anim" -> {
-                openActivity(MakeSureActivity::class.java)
-                val event = BitmapMakeSureEvent(file, "anim", "")
-                event.ex1 = intent.getIntExtra("type", 0)
-                EventBus.getDefault().postSticky(event)
-            }
-            "time" -> {
-                openActivity(MakeSureActivity::class.java)
-                EventBus.getDefault().postSticky(
-                    BitmapMakeSureEvent(file, "time", intent.getStringExtra("young_or_old"))
-                )
+                }
+                "anlyze" -> {
+                    openActivity(MakeSureActivity::class.java)
+                    EventBus.getDefault().postSticky(BitmapMakeSureEvent(file, "anlyze", ""))
+                }
+                "anim" -> {
+                    openActivity(MakeSureActivity::class.java)
+                    val event = BitmapMakeSureEvent(file, "anim", "")
+                    event.ex1 = intent.getIntExtra("type", 0)
+                    EventBus.getDefault().postSticky(event)
+                }
+                "time" -> {
+                    openActivity(MakeSureActivity::class.java)
+                    EventBus.getDefault().postSticky(
+                        BitmapMakeSureEvent(file, "time", intent.getStringExtra("young_or_old"))
+                    )
+                }
             }
         }
     }

@@ -143,6 +143,8 @@ class VipActivity : BaseActivity(), VipView {
     override fun onHandleQueryPayOrderSuccess(queryOrderResult: QueryOrderResult?) {
         if (queryOrderResult!!.result.status == "PAID") {
             ToastUtils.showLong("开通成功")
+            // Stored before the posts, so a screen that redraws on them already sees the VIP state.
+            ArithUtil.setIsVip(true)
             EventBus.getDefault().post("refresh_user_msg")
             // Lets the screen that asked for VIP go on.
             when (mTag) {
