@@ -122,8 +122,10 @@ public class HttpLayerTest {
     @Test
     public void destroyingTheScreenCancelsItsCalls() throws Exception {
         try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<Void> accepted = new CompletableFuture<>();
             CompletableFuture<Boolean> closedByClient = CompletableFuture.supplyAsync(() -> {
                 try (Socket s = silent.accept(); InputStream in = s.getInputStream()) {
+                    accepted.complete(null);
                     while (in.read() >= 0) { /* reads the request, never answers */ }
                     return true; // the client dropped the call
                 } catch (IOException e) {
@@ -136,6 +138,7 @@ public class HttpLayerTest {
             c.get().findViewById(R.id.tv_login_get_code).performClick();
             Dispatcher dispatcher = OkGo.getInstance().getOkHttpClient().dispatcher();
             assertEquals(1, dispatcher.runningCallsCount());
+            accepted.get(5, TimeUnit.SECONDS); // the call is on the wire before the screen goes
 
             c.pause().stop().destroy();
             assertTrue("the connection is dropped at once", closedByClient.get(5, TimeUnit.SECONDS));
