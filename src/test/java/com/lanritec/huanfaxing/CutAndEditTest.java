@@ -28,6 +28,7 @@ import java.io.*;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import org.greenrobot.eventbus.EventBus;
@@ -51,10 +52,9 @@ public class CutAndEditTest {
     private BackendStub server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AlbumPickTest.freshApp(); // no screen of an earlier test hears this test's messages
         server = BackendStub.start();
-        ArithUtil.clearAccountMsg();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @After
@@ -178,6 +178,27 @@ public class CutAndEditTest {
         await(() -> stickers.getCurrentSticker() != null);
         wait(400);
         assertEquals(served(url("fl3")), pixel(stickers.getCurrentSticker()));
+    }
+
+    @Test
+    public void noHairEntryIsNeverFetched() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ArithUtil.setIsVip(true);
+            Bitmap photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+            EventBus.getDefault().postSticky(new CutEvent(photo, "女", "长发", url("none"))); // in no category
+            EditActivity edit = Screens.open(EditActivity.class);
+            wait(500);
+            click(edit.findViewById(R.id.rv_edit_hair), 0);
+            EventBus.getDefault().post("hair"); // as after a VIP purchase
+            wait(500);
+            assertEquals(List.of(), crashes);
+            assertNull(((StickerView) edit.findViewById(R.id.sticker_view)).getCurrentSticker());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     private String url(String name) {

@@ -1,17 +1,20 @@
 package com.lanritec.huanfaxing;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.lanritec.huanfaxing.bean.event.BitmapBeautyResultEvent;
 import com.lanritec.huanfaxing.bean.event.BitmapMakeSureEvent;
+import com.lanritec.huanfaxing.ui.activity.AboutActivity;
 import com.lanritec.huanfaxing.ui.activity.AnimActivity;
 import com.lanritec.huanfaxing.ui.activity.BeautyResultActivity;
 import com.lanritec.huanfaxing.ui.activity.CameraActivity;
@@ -19,10 +22,13 @@ import com.lanritec.huanfaxing.ui.activity.FaceAnlyzeActivity;
 import com.lanritec.huanfaxing.ui.activity.TimeActivity;
 import com.lanritec.huanfaxing.ui.activity.login.LoginActivity;
 import com.lanritec.huanfaxing.ui.activity.make_sure.MakeSureActivity;
+import com.lanritec.huanfaxing.ui.activity.vip.VipActivity;
 import com.lanritec.huanfaxing.utils.ArithUtil;
 import com.lzy.okgo.OkGo;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import okhttp3.ConnectionPool;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -110,6 +116,24 @@ public class EffectsTest {
         assertNotNull(sure.getWindow().getDecorView().findViewById(R.id.tv_vip_open));
         assertNull(Screens.next());
         assertEquals("no connection to the backend", 0, pool.connectionCount());
+
+        // a photo without a tag gets the plain offer, whose button opens the VIP screen all the same
+        MakeSureActivity untagged = confirm(new BitmapMakeSureEvent(picture(Color.GRAY, 40, 40), null, ""));
+        untagged.getWindow().getDecorView().findViewById(R.id.tv_vip_open).performClick();
+        assertEquals(VipActivity.class.getName(), Screens.next().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedFaceAnalysisClosesItsWaitingDialog() throws Exception {
+        logIn("13800000005");
+        ArithUtil.setIsVip(true);
+        File unreadable = new File(RuntimeEnvironment.getApplication().getFilesDir(), "unreadable.png");
+        Files.write(unreadable.toPath(), new byte[]{1, 2, 3});
+        MakeSureActivity sure = confirm(new BitmapMakeSureEvent(unreadable, "anlyze", ""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Screens.settle();
+        assertNull(sure.getWindow().getDecorView().findViewById(R.id.iv_dialog_face_anlyze_star));
+        assertNull(Screens.next());
     }
 
     @Test
@@ -177,6 +201,7 @@ public class EffectsTest {
     @Test
     public void resultScreenComparesWithTheOriginalAndGoesHome() throws Exception {
         Activity time = Screens.open(TimeActivity.class);
+        Activity about = Screens.open(AboutActivity.class); // hears "finish" through BaseActivity alone
         File original = picture(Color.BLUE, 50, 50);
         Bitmap made = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
         made.eraseColor(Color.RED);
@@ -192,5 +217,6 @@ public class EffectsTest {
         result.findViewById(R.id.iv_time_result_home).performClick();
         assertTrue(result.isFinishing());
         assertTrue("the feature screen below closes too", time.isFinishing());
+        assertTrue(about.isFinishing());
     }
 }

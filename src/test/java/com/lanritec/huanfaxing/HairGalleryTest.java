@@ -31,9 +31,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.BackendStub;
@@ -76,6 +78,22 @@ public class HairGalleryTest {
         assertEquals(server.baseUrl() + "/img/ms3.png", preview.getStringExtra("url"));
         assertEquals("男", preview.getStringExtra("sex"));
         assertEquals("短发", preview.getStringExtra("hair"));
+    }
+
+    @Test
+    public void pagesComeBackWhenTheSystemRecreatesTheScreen() {
+        ActivityController<HairPicListActivity> controller =
+                Robolectric.buildActivity(HairPicListActivity.class).setup().visible();
+        Screens.settle();
+        controller.recreate();
+        Screens.settle();
+        Fragment page = controller.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vp_hair_pic + ":0");
+        RecyclerView grid = page.requireView().findViewById(R.id.rv_hair_pic);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent preview = Screens.next();
+        assertEquals(List.of(server.baseUrl() + "/img/fl1.png", "女", "长发"), List.of(preview.getStringExtra("url"),
+                preview.getStringExtra("sex"), preview.getStringExtra("hair")));
     }
 
     @Test

@@ -28,11 +28,15 @@ import com.lanritec.huanfaxing.utils.ArithUtil;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import com.sun.net.httpserver.HttpServer;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +131,36 @@ public class MainScreenTest {
         cancel.performClick();
         wait(1000);
         assertNull(optional.findViewById(R.id.btn_update));
+
+        BackendStub.setLatestVersion("1.1", false); // fewer digits, yet newer than 1.0.0
+        assertNotNull(Screens.open(MainActivity.class).findViewById(R.id.btn_update));
+    }
+
+    @Test
+    public void emptyCatalogueIsAskedForOnce() throws Exception {
+        AtomicInteger configs = new AtomicInteger();
+        HttpServer backend = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        backend.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            if (path.endsWith("getExtendConfig")) configs.incrementAndGet();
+            String result = path.endsWith("getAccountInfo") ? "{\"mobile\":\"13800138000\",\"type\":\"NORMAL\"}" : "\"[]\"";
+            byte[] body = ("{\"code\":200,\"msg\":\"success\",\"result\":" + result + "}").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        backend.start();
+        System.setProperty("huanfaxing.base_url", "http://127.0.0.1:" + backend.getAddress().getPort());
+        try {
+            ArithUtil.setUserLogin(true);
+            ArithUtil.setToken("token");
+            Screens.open(MainActivity.class);
+            wait(500);
+            assertEquals("an empty list is an answer, not a failure to retry", 1, configs.get());
+        } finally {
+            System.setProperty("huanfaxing.base_url", server.baseUrl());
+            backend.stop(0);
+        }
     }
 
     @Test

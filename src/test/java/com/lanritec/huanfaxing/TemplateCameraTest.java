@@ -54,7 +54,7 @@ public class TemplateCameraTest {
     public void templateTabsCameraTileAndGo() throws Exception {
         File dir = new File(FileUtils.INSTANCE.getSaveDir(app, "最近项目"));
         File recent = new File(dir, "1.png");
-        Bitmap photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xFF3366CC);
         try (FileOutputStream out = new FileOutputStream(recent)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -82,9 +82,19 @@ public class TemplateCameraTest {
         wait(100);
         t.findViewById(R.id.btn_template).performClick();
         Bitmap sent = EventBus.getDefault().getStickyEvent(CutEvent.class).getBitmap(); // the shown picture
-        assertEquals(List.of(300, 400, 0xFF3366CC), List.of(sent.getWidth(), sent.getHeight(), sent.getPixel(150, 200)));
+        assertEquals(List.of(400, 300, 0xFF3366CC), List.of(sent.getWidth(), sent.getHeight(), sent.getPixel(200, 150)));
+
+        // back to the girl model: shown and sent at her own size again
+        t.findViewById(R.id.tv_template_role).performClick();
+        wait(100);
+        tiles.findViewHolderForAdapterPosition(1).itemView.performClick();
+        wait(100);
+        t.findViewById(R.id.btn_template).performClick();
+        sent = EventBus.getDefault().getStickyEvent(CutEvent.class).getBitmap();
+        assertEquals(List.of(300, 400), List.of(sent.getWidth(), sent.getHeight()));
 
         // the camera tile opens the camera for hair with the screen's extras
+        Screens.next();
         Screens.next();
         tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent camera = Screens.next();
@@ -106,7 +116,7 @@ public class TemplateCameraTest {
     public void cameraControlsAct() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         Intent hairIntent = new Intent(app, CameraActivity.class).putExtra("tag", "hair")
-                .putExtra("sex", "女").putExtra("hair", "中发").putExtra("img", "");
+                .putExtra("sex", "女").putExtra("hair", "中发").putExtra("img", "http://127.0.0.1/img/fm1.png");
         CameraActivity hair = Screens.open(CameraActivity.class, hairIntent);
         CameraView camera = hair.findViewById(R.id.camera);
         assertEquals(View.VISIBLE, hair.findViewById(R.id.iv_camera_bg).getVisibility());
@@ -130,8 +140,8 @@ public class TemplateCameraTest {
         hair.findViewById(R.id.iv_camera_pic).performClick();
         Intent album = Screens.next();
         assertEquals(PuzzleSelectorActivity.class.getName(), album.getComponent().getClassName());
-        assertEquals(List.of("hair", "女", "中发"), List.of(album.getStringExtra("tag"),
-                album.getStringExtra("sex"), album.getStringExtra("hair")));
+        assertEquals(List.of("hair", "女", "中发", "http://127.0.0.1/img/fm1.png"), List.of(album.getStringExtra("tag"),
+                album.getStringExtra("sex"), album.getStringExtra("hair"), album.getStringExtra("img")));
         assertTrue(hair.isFinishing());
 
         // other tags show the ratio toggle: 1:1, a too fast second tap is refused, then back to 4:3

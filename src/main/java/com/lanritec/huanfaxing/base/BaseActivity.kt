@@ -125,7 +125,7 @@ abstract class BaseActivity : AppCompatActivity(), CustomAdapt, View.OnClickList
                 fl_dialog_vip.background = ContextCompat.getDrawable(this@BaseActivity, bgId)
                 val tv_vip_open = v.findViewById<TextView>(R.id.tv_vip_open)
                 tv_vip_open.setOnClickListener {
-                    VipActivity.start(this@BaseActivity, tag!!)
+                    VipActivity.start(this@BaseActivity, tag)
                     dialog.dismiss()
                 }
                 val iv_vip_close = v.findViewById<ImageView>(R.id.iv_vip_close)
@@ -269,6 +269,7 @@ abstract class BaseActivity : AppCompatActivity(), CustomAdapt, View.OnClickList
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) QuickLoginActivity().start(this,"main")
     }
 
+    @Subscribe
     open fun eventBus(msg: String?){
         if (msg == "finish"){
             finish()

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.GsonUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener
 import com.lanritec.huanfaxing.R
@@ -27,13 +28,24 @@ class HairPicFragment : Fragment(), OnItemClickListener {
     companion object {
         /**
          * The list is cast rather than copied, so the fragment shares the caller's list. mPos must
-         * be a valid index into it before the view is created.
+         * be a valid index into it before the view is created. Both are kept in the arguments too,
+         * for a page that the system re-creates.
          */
         fun getInstance(list: List<PicListResult>, pos: Int): HairPicFragment {
             return HairPicFragment().also {
                 it.mData = list as MutableList<PicListResult>
                 it.mPos = pos
+                it.arguments = Bundle().apply { putString("data", GsonUtils.toJson(list)); putInt("pos", pos) }
             }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A page that the system re-created starts with empty fields: they come from the arguments.
+        if (mData.isEmpty()) {
+            mData = GsonUtils.fromJson(requireArguments().getString("data"), GsonUtils.getListType(PicListResult::class.java))
+            mPos = requireArguments().getInt("pos")
         }
     }
 

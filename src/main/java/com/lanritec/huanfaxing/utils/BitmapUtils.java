@@ -90,10 +90,9 @@ public class BitmapUtils {
      * @return
      */
     public static Bitmap netToLoacalBitmap(String url) {
-        try {
-            // Performs blocking network I/O on the calling thread. Android throws
-            // NetworkOnMainThreadException if this runs on the main thread.
-            BufferedInputStream in = new BufferedInputStream(new URL(url).openStream(), 1024);
+        // Performs blocking network I/O on the calling thread. Android throws
+        // NetworkOnMainThreadException if this runs on the main thread.
+        try (BufferedInputStream in = new BufferedInputStream(new URL(url).openStream(), 1024)) {
             final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
             BufferedOutputStream out = new BufferedOutputStream(dataStream, 1024);
             copy(in, out);

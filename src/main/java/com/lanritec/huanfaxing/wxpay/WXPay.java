@@ -46,6 +46,7 @@ public class WXPay {
             Log.e("wxpay_debug","pay: "+appId+","+payInfo.getPartnerid()+","+payInfo.getPrepayid()+",Sign=WXPay,"+payInfo.getNoncestr()+","+payInfo.getTimestamp()+","+payInfo.getSign());
         }else {
             Toast.makeText(context,R.string.params_null,Toast.LENGTH_LONG).show();
+            return;
         }
         // 在支付之前,如果应用没有注册到微信,应该先调用IWXMsgApi.registerApp将应用注册到微信
         msgApi.sendReq(req);

@@ -77,15 +77,17 @@ class TemplateActivity : BaseActivity(), OnItemClickListener {
     /** 初始化最近项目数据 */
     private fun initRecentlyData() {
         showLoadingThis()
-        // The list is filled on an IO thread. Its first entry is always the camera tile. The
-        // adapter is only swapped if the recent tab is showing by then; otherwise the list is used
-        // when that tab is clicked.
+        // The files are read on an IO thread, the list is filled anew on the main thread. Its first
+        // entry is always the camera tile. The adapter is only swapped if the recent tab is showing
+        // by then; otherwise the list is used when that tab is clicked.
         CoroutineScope(Dispatchers.IO).launch {
-            mRecentlyData.add(TemplateBean(false, "camera", R.mipmap.ic_template_camera))
-            getRecentlyData().forEach {
-                mRecentlyData.add(TemplateBean(false, "", it.absolutePath))
-            }
+            val files = getRecentlyData()
             runOnUiThread {
+                mRecentlyData.clear()
+                mRecentlyData.add(TemplateBean(false, "camera", R.mipmap.ic_template_camera))
+                files.forEach {
+                    mRecentlyData.add(TemplateBean(false, "", it.absolutePath))
+                }
                 if (tv_template_recent_use.isSelected) {
                     mTemplateAdapter.setNewData(mRecentlyData)
                 }
@@ -148,8 +150,6 @@ class TemplateActivity : BaseActivity(), OnItemClickListener {
             if (templateBean.tag == "girl") {
                 mBitmap = BitmapFactory.decodeResource(resources, R.mipmap.ic_template_girl, null)
                 iv_template.setImageResource(R.mipmap.ic_template_girl)
-                // Returns before the resize below, so iv_template keeps its current layout size.
-                return
             } else {
                 mBitmap = BitmapFactory.decodeResource(resources, R.mipmap.ic_template_boy, null)
             }

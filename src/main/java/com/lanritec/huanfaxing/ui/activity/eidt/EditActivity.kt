@@ -195,15 +195,19 @@ class EditActivity : BaseActivity(), StickerView.checkListener, EditView, EditHa
      */
     private fun addSticker(position: Int) {
         // The bitmap is fetched on the IO dispatcher. Loading, sticker changes and view animations
-        // switch to Main.
+        // switch to Main. A download that a later tap has overtaken only hides the loading.
         CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main) {
                 showLoading();
             }
-            mEditHairBitmap =
+            val bitmap =
                 BitmapUtils.netToLoacalBitmap(mEditHairAdapter.data[position].img as String)
             withContext(Dispatchers.Main) {
-
+                if (position != mPosition) {
+                    hideLoading()
+                    return@withContext
+                }
+                mEditHairBitmap = bitmap
                 val drawable = BitmapDrawable(mEditHairBitmap)
                 // With no current sticker a new layer is added; otherwise the current one is
                 // replaced, so only one hair layer exists.
@@ -269,10 +273,10 @@ class EditActivity : BaseActivity(), StickerView.checkListener, EditView, EditHa
             var newWidth = 0f
             var newHeight = 0f
             // Example with a 1080x1440 area and a 1000x1500 bitmap: bitmapRatio 1.5 > 4/3, so
-            // newHeight = min(1080, 1500) = 1080 and newWidth = 720. Both offsets are then
-            // (1080-720)/2 = 180 and (1440-1080)/2 = 180.
+            // newHeight = min(1080 * 4/3, 1500) = 1440 and newWidth = 960. The offsets are then
+            // (1080-960)/2 = 60 and (1440-1440)/2 = 0.
             if(sizeBean.bitmapRatio>sizeBean.handleAreaRatio){
-                newHeight=Math.min(sizeBean.handleAreaWidth,sizeBean.bitmapHeight);
+                newHeight=Math.min(sizeBean.handleAreaWidth*sizeBean.handleAreaRatio,sizeBean.bitmapHeight);
                 newWidth=newHeight/sizeBean.bitmapRatio;
             }else{
                 newWidth=Math.min(sizeBean.handleAreaWidth,sizeBean.bitmapWidth);
@@ -332,10 +336,10 @@ class EditActivity : BaseActivity(), StickerView.checkListener, EditView, EditHa
     @Subscribe
     override fun eventBus(msg: String?) {
         // On "hair" the list is refreshed and the sticker is reloaded for the last tapped
-        // position.
+        // position, unless that is the no-hair entry.
         if (msg.equals("hair")) {
             mEditHairAdapter.notifyDataSetChanged()
-            addSticker(mPosition)
+            if (mPosition != 0) addSticker(mPosition)
         }
     }
 
@@ -440,8 +444,8 @@ class EditActivity : BaseActivity(), StickerView.checkListener, EditView, EditHa
                 }
             }
             mPosition=position
-            // This preselection is always VIP-gated, including position 1.
-            if (isVip("hair")) {
+            // This preselection is always VIP-gated, including position 1. No match puts nothing on.
+            if (position != 0 && isVip("hair")) {
                 addSticker(position)
             }
             rv_edit_hair.scrollToPosition(position)

@@ -43,7 +43,6 @@ import com.lanritec.huanfaxing.ui.widget.sticker.StickerView;
 import com.lanritec.huanfaxing.utils.AnimateUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -886,7 +885,7 @@ public class EditEraserControl {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            String toastString = "PNG Saved";
+            String toastString = result ? "PNG Saved" : "PNG Not Saved";
             Toast toast = Toast.makeText(
                     mActivity.getBaseContext(),
                     toastString,
@@ -918,7 +917,7 @@ public class EditEraserControl {
 
             @Override
             protected void onPostExecute(Boolean result) {
-                String toastString = "PNG Saved";
+                String toastString = result ? "PNG Saved" : "PNG Not Saved";
                 Toast toast = Toast.makeText(
                         mActivity.getBaseContext(),
                         toastString,
@@ -991,9 +990,10 @@ public class EditEraserControl {
     }
 
     /**
-     * Writes the bitmap as PNG into an "ImageEraser" folder at the root of external storage.
+     * Writes the bitmap as PNG into an "ImageEraser" folder at the root of external storage. A
+     * failed write throws, and the bitmap is then neither recycled nor scanned.
      */
-    public void savePhoto(Bitmap bmp) {
+    public void savePhoto(Bitmap bmp) throws IOException {
 
         File imageFileFolder = new File(Environment.getExternalStorageDirectory(), "ImageEraser");
         imageFileFolder.mkdir();
@@ -1027,17 +1027,15 @@ public class EditEraserControl {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 
             out.flush();
-            out.close();
 
-        } catch (FileNotFoundException e) {
-
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+        } finally {
+            if (out != null) {
+                out.close();
+            }
         }
 
-        // The bitmap is recycled after the write even if the write failed. When saving
-        // highResolutionOutput, it cannot be used again afterwards.
+        // The bitmap is recycled after the write. When saving highResolutionOutput, it cannot be
+        // used again afterwards.
         if (bmp != null && !bmp.isRecycled()) {
 
             bmp.recycle();

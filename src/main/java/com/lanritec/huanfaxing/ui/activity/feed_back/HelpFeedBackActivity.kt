@@ -30,7 +30,7 @@ class HelpFeedBackActivity: BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_help_feed_back)
-        initImmersionBar(2131231408)
+        initImmersionBar(R.id.tb_help_feed_back)
     }
 
     /**

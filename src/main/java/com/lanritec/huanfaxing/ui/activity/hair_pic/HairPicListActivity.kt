@@ -25,7 +25,7 @@ class HairPicListActivity: BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_hair_pic_list)
-        initImmersionBar(2131231407)
+        initImmersionBar(R.id.tb_hair_pic)
     }
 
     /**

@@ -265,6 +265,11 @@ class LoginActivity : BaseActivity(), View.OnClickListener,
         Toast.makeText(this, "验证码已发送", Toast.LENGTH_SHORT).show()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mTimeCount?.cancel()
+    }
+
     override fun onHandleGetAccountInfoSuccess(accountResult: AccountResult?) {
         ArithUtil.setMobile(accountResult!!.result.mobile)
         ArithUtil.setNickName(accountResult.result.nickname)

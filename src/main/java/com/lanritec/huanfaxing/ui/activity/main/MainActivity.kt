@@ -53,6 +53,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainView,
     private lateinit var mPresenter: MainPresenter
     private lateinit var mMainPicListAdapter: MainPicListAdapter
     private var mTitle: String = ""
+    private var mConfigLoaded = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -189,8 +190,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainView,
         }
         // Posted after the shared fields are set, so subscribers read the new account values.
         EventBus.getDefault().post("login")
-        // Reloads the list here when the earlier config load left it empty.
-        if (mMainPicListAdapter.data.isEmpty()) {
+        // Reloads the list here when the earlier config load failed and left it empty.
+        if (mMainPicListAdapter.data.isEmpty() && !mConfigLoaded) {
             mPresenter.getExtendConfig()
         }
     }
@@ -200,6 +201,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainView,
      * back.
      */
     override fun onHandleGetExtendConfigSuccess(result: List<PicListResult>?) {
+        mConfigLoaded = result != null
         if (result!!.isNotEmpty()) {
             mTitle = result[0].categoryTitle
             mMainPicListAdapter.setNewData(result[0].categoryDetail.stream()
@@ -215,14 +217,16 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainView,
     }
 
     override fun onHandleBaseSuccess(updateBean: UpdateResult?) {
-        // Versions are compared as integers with the dots removed, e.g. "1.2.3" becomes 123. Both
-        // must hold only digits and dots, or toInt throws.
+        // Versions are compared part by part as integers, a missing part counting as 0, so "1.10"
+        // is newer than "1.9.9". Both must hold only digits and dots, or toInt throws.
         val newVersion = updateBean!!.result.versionInfoVo.version ?: return
         val oldVersion = AppUtils.getAppVersionName()
-        val oldInt = oldVersion.replace(".", "").toInt()
-        val newInt = newVersion.replace(".", "").toInt()
+        val oldInts = oldVersion.split(".").map { it.toInt() }
+        val newInts = newVersion.split(".").map { it.toInt() }
+        val diff = (0 until maxOf(oldInts.size, newInts.size))
+            .map { newInts.getOrElse(it) { 0 } - oldInts.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0
 
-        if (newInt > oldInt) {
+        if (diff > 0) {
             val show = CustomDialog.show(object : OnBindView<CustomDialog>(R.layout.dialog_update) {
                 override fun onBind(dialog: CustomDialog, view: View) {
                     val tvTitle = view.findViewById<TextView>(R.id.tv_title)

@@ -99,7 +99,7 @@ class MakeSureActivity : BaseActivity() ,View.OnClickListener,MakeSureView{
                 mPresenter.picChangeAge(if (mEvent!!.youngOrOld=="young")"10" else "70",base64)
             }else{
                 // The dialog is built once and reused on later runs. It is not cancelable, so it
-                // stays up until face detection succeeds or the activity pauses or is destroyed.
+                // stays up until face detection ends or the activity pauses or is destroyed.
                 if (mAnimDialog == null) {
                     mAnimDialog = CustomDialog.build(object : OnBindView<CustomDialog>(R.layout.dialog_anlyze) {
                         override fun onBind(dialog: CustomDialog, v: View) {
@@ -134,6 +134,8 @@ class MakeSureActivity : BaseActivity() ,View.OnClickListener,MakeSureView{
     }
 
     override fun hideProgress() {
+        // Also reached when face detection fails: its waiting dialog closes then.
+        mAnimDialog?.dismiss()
         hideLoading()
     }
 

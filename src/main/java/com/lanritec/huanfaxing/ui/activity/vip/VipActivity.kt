@@ -160,7 +160,7 @@ class VipActivity : BaseActivity(), VipView {
     companion object {
         private const val WECHAT_APP_ID = "YOUR_WECHAT_APP_ID"
 
-        fun start(activity: BaseActivity, tag: String) {
+        fun start(activity: BaseActivity, tag: String?) {
             val bundle = Bundle()
             bundle.putString("tag", tag)
             activity.openActivity(VipActivity::class.java, bundle)
