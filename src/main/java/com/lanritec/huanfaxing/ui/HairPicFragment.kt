@@ -28,24 +28,24 @@ class HairPicFragment : Fragment(), OnItemClickListener {
     companion object {
         /**
          * The list is cast rather than copied, so the fragment shares the caller's list. mPos must
-         * be a valid index into it before the view is created. Both are kept in the arguments too,
-         * for a page that the system re-creates.
+         * be a valid index into it before the view is created. The page's own category is kept in
+         * the arguments too, for a page that the system re-creates.
          */
         fun getInstance(list: List<PicListResult>, pos: Int): HairPicFragment {
             return HairPicFragment().also {
                 it.mData = list as MutableList<PicListResult>
                 it.mPos = pos
-                it.arguments = Bundle().apply { putString("data", GsonUtils.toJson(list)); putInt("pos", pos) }
+                it.arguments = Bundle().apply { putString("category", GsonUtils.toJson(list[pos])) }
             }
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A page that the system re-created starts with empty fields: they come from the arguments.
+        // A page that the system re-created starts with empty fields: its category comes back from
+        // the arguments as the only entry, at mPos 0.
         if (mData.isEmpty()) {
-            mData = GsonUtils.fromJson(requireArguments().getString("data"), GsonUtils.getListType(PicListResult::class.java))
-            mPos = requireArguments().getInt("pos")
+            mData = mutableListOf(GsonUtils.fromJson(requireArguments().getString("category"), PicListResult::class.java))
         }
     }
 

@@ -236,10 +236,9 @@ class TemplateActivity : BaseActivity(), OnItemClickListener {
 
     @Subscribe
     override fun eventBus(msg: String?) {
-        // equals on a null String? gives false, so a null message is ignored. Clearing first keeps
-        // the reload from appending duplicates.
+        // equals on a null String? gives false, so a null message is ignored. The reload clears the
+        // list itself, so it appends no duplicates.
         if (msg.equals("refresh_recent")) {
-            mRecentlyData.clear()
             initRecentlyData()
         }
     }
