@@ -46,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import stubs.server.BackendStub;
 
-/** Jobs 18, 20, 21, 23, 24: mine center, account, settings, about and feedback screens. */
+/** Mine center, account, settings, about and feedback screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountScreensTest {

@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import stubs.server.BackendStub;
 
-/** Jobs 12-15: the confirm screen's VIP gate, face analysis, anime styles, time travel, the result screen. */
+/** The confirm screen's VIP gate, face analysis, anime styles, time travel, the result screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xxhdpi")

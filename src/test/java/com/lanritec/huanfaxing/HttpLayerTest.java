@@ -53,7 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.BackendStub;
 
-/** Issue 4: the HTTP layer (RequestManager, RequestListenerImpl, OkGo.cancelTag) against the stand-in. */
+/** The HTTP layer (RequestManager, RequestListenerImpl, OkGo.cancelTag) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpLayerTest {
     private BackendStub server;

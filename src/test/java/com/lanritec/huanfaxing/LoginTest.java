@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubs.server.BackendStub;
 
-/** Job 19: one-key login with its SMS fallback, and LoginActivity's checks, code and login. */
+/** One-key login with its SMS fallback, and LoginActivity's checks, code and login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private BackendStub server;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.server.BackendStub;
 
-/** Job 22: account cancellation, applied for and then withdrawn, through AccountSafeActivity. */
+/** Account cancellation, applied for and then withdrawn, through AccountSafeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoffTest {
     private BackendStub server;

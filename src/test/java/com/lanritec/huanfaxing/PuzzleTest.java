@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import stubs.server.BackendStub;
 
-/** Job 16: album multi-pick (up to 9) -> puzzle grid in pick order, drag to reorder, save. */
+/** Album multi-pick (up to 9) -> puzzle grid in pick order, drag to reorder, save. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xxhdpi")

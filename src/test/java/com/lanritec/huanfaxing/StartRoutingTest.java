@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 1: SplashActivity stores the channel, inits one-key login and routes by the stored state. */
+/** SplashActivity stores the channel, inits one-key login and routes by the stored state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xxhdpi")
 public class StartRoutingTest {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import stubs.server.BackendStub;
 
-/** Jobs 25-26: the VIP gate, login first, products and channels, WeChat pay and its callback screen. */
+/** The VIP gate, login first, products and channels, WeChat pay and its callback screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xxhdpi")

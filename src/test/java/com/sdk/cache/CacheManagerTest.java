@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 28: the byte-limited LRU cache with expiry. */
+/** The byte-limited LRU cache with expiry. */
 public class CacheManagerTest {
     private static final long MINUTE = 60_000L;
 
