@@ -9,8 +9,7 @@
 #      R.java for the app and for every library package (--extra-packages)
 #      plus the binary resources APK that Robolectric loads;
 #   3. writes com/android/tools/test_config.properties for Robolectric.
-#   4. puts desugar_jdk_libs' ConcurrentHashMap into j$.util.concurrent (relocate-jdollar.py).
-# Needs: bash, unzip, perl, python3, aapt2 + android-framework-res
+# Needs: bash, unzip, perl, aapt2 + android-framework-res
 #   (apt-get install aapt android-framework-res  -- the aapt package ships /usr/bin/aapt2).
 set -euo pipefail
 BASE=$(cd "$1" && pwd)
@@ -57,7 +56,6 @@ for f in "$T"/aar-files/*.aar; do
   fi
 done
 rm -rf "$CLASSES/module-info.class" "$CLASSES/META-INF/versions" "$CLASSES/META-INF/MANIFEST.MF"
-python3 "$(dirname "$0")/relocate-jdollar.py" "$T"/desugar/desugar_jdk_libs-*.jar "$CLASSES"
 rm -f "$LIBDIR/android-libs.jar"; (cd "$CLASSES" && jar cfM "$LIBDIR/android-libs.jar" .)
 
 aapt2 compile --dir "$BASE/src/main/res" -o "$FLAT/app.zip"

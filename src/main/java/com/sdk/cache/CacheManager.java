@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.sdk.lru.LruCache;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A byte-limited LruCache of String values where every entry has an expiry. Only methods listed in

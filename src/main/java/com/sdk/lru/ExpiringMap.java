@@ -1,6 +1,6 @@
 package com.sdk.lru;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Maps each key to an absolute expiry time in ms. The type parameter V is never used for the
