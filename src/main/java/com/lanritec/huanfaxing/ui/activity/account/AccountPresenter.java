@@ -5,13 +5,13 @@ package com.lanritec.huanfaxing.ui.activity.account;
  */
 public class AccountPresenter implements AccountContract.OnHandleListener {
 
-    private AccountView mLoginView;
+    private AccountView mAccountView;
 
-    private AccountContract mLoginContract;
+    private AccountContract mAccountContract;
 
-    AccountPresenter(AccountView loginView, AccountContract loginContract) {
-        mLoginView = loginView;
-        mLoginContract = loginContract;
+    AccountPresenter(AccountView accountView, AccountContract accountContract) {
+        mAccountView = accountView;
+        mAccountContract = accountContract;
     }
 
     /**
@@ -19,18 +19,18 @@ public class AccountPresenter implements AccountContract.OnHandleListener {
      * as is.
      */
     public void logout() {
-        mLoginView.showProgress();
-        mLoginContract.logout(this);
+        mAccountView.showProgress();
+        mAccountContract.logout(this);
     }
 
     @Override
     public void onHandleError() {
-        mLoginView.hideProgress();
+        mAccountView.hideProgress();
     }
 
     @Override
     public void onHandleLogoutSuccess() {
-        mLoginView.onHandleLogoutSuccess();
+        mAccountView.onHandleLogoutSuccess();
     }
 
 }

@@ -7,13 +7,13 @@ import com.lanritec.huanfaxing.http.result.AccountResult;
  */
 public class AccountSafePresenter implements AccountSafeContract.OnHandleListener {
 
-    private AccountSafeView mLoginView;
+    private AccountSafeView mAccountSafeView;
 
-    private AccountSafeContract mLoginContract;
+    private AccountSafeContract mAccountSafeContract;
 
-    AccountSafePresenter(AccountSafeView loginView, AccountSafeContract loginContract) {
-        mLoginView = loginView;
-        mLoginContract = loginContract;
+    AccountSafePresenter(AccountSafeView accountSafeView, AccountSafeContract accountSafeContract) {
+        mAccountSafeView = accountSafeView;
+        mAccountSafeContract = accountSafeContract;
     }
 
     /**
@@ -21,19 +21,19 @@ public class AccountSafePresenter implements AccountSafeContract.OnHandleListene
      * reaches the view.
      */
     public void getCancelApplyInfo() {
-        mLoginView.showProgress();
-        mLoginContract.getCancelApplyInfo(this);
+        mAccountSafeView.showProgress();
+        mAccountSafeContract.getCancelApplyInfo(this);
     }
 
     @Override
     public void onHandleError() {
-        mLoginView.hideProgress();
+        mAccountSafeView.hideProgress();
     }
 
     @Override
     public void onHandleGetCancelApplyInfoSuccess(AccountResult accountResult) {
-        mLoginView.hideProgress();
-        mLoginView.onHandleGetCancelApplyInfoSuccess(accountResult);
+        mAccountSafeView.hideProgress();
+        mAccountSafeView.onHandleGetCancelApplyInfoSuccess(accountResult);
     }
 
 }

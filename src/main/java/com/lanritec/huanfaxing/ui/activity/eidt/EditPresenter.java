@@ -6,26 +6,26 @@ import java.util.List;
 
 public class EditPresenter implements EditContract.OnHandleListener {
 
-    private EditView mMainView;
+    private EditView mEditView;
 
-    private EditContract mMainContract;
+    private EditContract mEditContract;
 
-    EditPresenter(EditView mainView, EditContract mainContract) {
-        mMainView = mainView;
-        mMainContract = mainContract;
+    EditPresenter(EditView editView, EditContract editContract) {
+        mEditView = editView;
+        mEditContract = editContract;
     }
 
     /**
      * Progress shown here is hidden on error or after the list is delivered.
      */
     public void getExtendConfig() {
-        mMainView.showProgress();
-        mMainContract.getExtendConfig(this);
+        mEditView.showProgress();
+        mEditContract.getExtendConfig(this);
     }
 
     @Override
     public void onHandleError() {
-        mMainView.hideProgress();
+        mEditView.hideProgress();
     }
 
     /**
@@ -34,8 +34,8 @@ public class EditPresenter implements EditContract.OnHandleListener {
      */
     @Override
     public void onHandleGetExtendConfigSuccess(List<PicListResult> result) {
-        mMainView.onHandleGetExtendConfigSuccess(result);
-        mMainView.hideProgress();
+        mEditView.onHandleGetExtendConfigSuccess(result);
+        mEditView.hideProgress();
     }
 
 }

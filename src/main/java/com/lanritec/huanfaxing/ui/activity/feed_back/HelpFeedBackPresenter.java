@@ -2,12 +2,12 @@ package com.lanritec.huanfaxing.ui.activity.feed_back;
 
 public class HelpFeedBackPresenter implements HelpFeedBackContract.OnHandleListener {
 
-    private HelpFeedBackView mLoginView;
-    private HelpFeedBackContract mLoginContract;
+    private HelpFeedBackView mHelpFeedBackView;
+    private HelpFeedBackContract mHelpFeedBackContract;
 
-    HelpFeedBackPresenter(HelpFeedBackView loginView, HelpFeedBackContract loginContract) {
-        mLoginView = loginView;
-        mLoginContract = loginContract;
+    HelpFeedBackPresenter(HelpFeedBackView helpFeedBackView, HelpFeedBackContract helpFeedBackContract) {
+        mHelpFeedBackView = helpFeedBackView;
+        mHelpFeedBackContract = helpFeedBackContract;
     }
 
 
@@ -16,17 +16,17 @@ public class HelpFeedBackPresenter implements HelpFeedBackContract.OnHandleListe
      * right away, and that hides it.
      */
     public void addFeedback(String content, String contact) {
-        mLoginView.showProgress();
-        mLoginContract.addFeedback(content, contact,this);
+        mHelpFeedBackView.showProgress();
+        mHelpFeedBackContract.addFeedback(content, contact,this);
     }
 
     @Override
     public void onHandleError() {
-        mLoginView.hideProgress();
+        mHelpFeedBackView.hideProgress();
     }
 
     @Override
     public void onHandleAddFeedbackSuccess() {
-        mLoginView.onHandleAddFeedbackSuccess();
+        mHelpFeedBackView.onHandleAddFeedbackSuccess();
     }
 }

@@ -6,17 +6,17 @@ import java.util.List;
 
 public class HairPicPresenter implements HairPicContract.OnHandleListener {
 
-    private HairPicView mMainView;
-    private HairPicContract mMainContract;
+    private HairPicView mHairPicView;
+    private HairPicContract mHairPicContract;
 
-    HairPicPresenter(HairPicView mainView,HairPicContract mainContract) {
-        mMainView = mainView;
-        mMainContract = mainContract;
+    HairPicPresenter(HairPicView hairPicView,HairPicContract hairPicContract) {
+        mHairPicView = hairPicView;
+        mHairPicContract = hairPicContract;
     }
 
     public void getExtendConfig() {
-        mMainView.showProgress();
-        mMainContract.getExtendConfig(this);
+        mHairPicView.showProgress();
+        mHairPicContract.getExtendConfig(this);
     }
 
     /**
@@ -25,12 +25,12 @@ public class HairPicPresenter implements HairPicContract.OnHandleListener {
      */
     @Override
     public void onHandleGetExtendConfigSuccess(List<PicListResult> picListResult) {
-        mMainView.onHandleGetExtendConfigSuccess(picListResult);
-        mMainView.hideProgress();
+        mHairPicView.onHandleGetExtendConfigSuccess(picListResult);
+        mHairPicView.hideProgress();
     }
 
     @Override
     public void onHandleError() {
-        mMainView.hideProgress();
+        mHairPicView.hideProgress();
     }
 }

@@ -8,27 +8,27 @@ import com.lanritec.huanfaxing.http.result.AccountResult;
  */
 public class LogoffPresenter implements LogoffContract.OnHandleListener {
 
-    private LogoffContract mLoginContract;
-    private LogoffView mLoginView;
+    private LogoffContract mLogoffContract;
+    private LogoffView mLogoffView;
 
-    LogoffPresenter(LogoffView loginView, LogoffContract loginContract) {
-        mLoginView = loginView;
-        mLoginContract = loginContract;
+    LogoffPresenter(LogoffView logoffView, LogoffContract logoffContract) {
+        mLogoffView = logoffView;
+        mLogoffContract = logoffContract;
     }
 
     public void applyAccountCancel() {
-        mLoginView.showProgress();
-        mLoginContract.applyAccountCancel(this);
+        mLogoffView.showProgress();
+        mLogoffContract.applyAccountCancel(this);
     }
 
     public void cancelAccountCancel() {
-        mLoginView.showProgress();
-        mLoginContract.cancelAccountCancel(this);
+        mLogoffView.showProgress();
+        mLogoffContract.cancelAccountCancel(this);
     }
 
     public void getCancelApplyInfo() {
-        mLoginView.showProgress();
-        mLoginContract.getCancelApplyInfo(this);
+        mLogoffView.showProgress();
+        mLogoffContract.getCancelApplyInfo(this);
     }
 
     /**
@@ -36,25 +36,25 @@ public class LogoffPresenter implements LogoffContract.OnHandleListener {
      */
     @Override
     public void onHandleError() {
-        mLoginView.hideProgress();
+        mLogoffView.hideProgress();
     }
 
     @Override
     public void onHandleApplyAccountCancelSuccess() {
-        mLoginView.hideProgress();
-        mLoginView.onHandleApplyAccountCancelSuccess();
+        mLogoffView.hideProgress();
+        mLogoffView.onHandleApplyAccountCancelSuccess();
     }
 
     @Override
     public void onHandleCancelAccountCancelSuccess() {
-        mLoginView.hideProgress();
-        mLoginView.onHandleCancelAccountCancelSuccess();
+        mLogoffView.hideProgress();
+        mLogoffView.onHandleCancelAccountCancelSuccess();
     }
 
     @Override
     public void onHandleGetCancelApplyInfoSuccess(AccountResult result) {
-        mLoginView.hideProgress();
-        mLoginView.onHandleGetCancelApplyInfoSuccess(result);
+        mLogoffView.hideProgress();
+        mLogoffView.onHandleGetCancelApplyInfoSuccess(result);
     }
 
 

@@ -12,32 +12,32 @@ import java.io.File;
  */
 public class MakeSurePresenter implements MakeSureContract.OnHandleListener {
 
-    private MakeSureContract mMainContract;
-    private MakeSureView mMainView;
+    private MakeSureContract mMakeSureContract;
+    private MakeSureView mMakeSureView;
 
-    MakeSurePresenter(MakeSureView mainView, MakeSureContract mainContract) {
-        mMainView = mainView;
-        mMainContract = mainContract;
+    MakeSurePresenter(MakeSureView makeSureView, MakeSureContract makeSureContract) {
+        mMakeSureView = makeSureView;
+        mMakeSureContract = makeSureContract;
     }
 
     public void picChangeAge(String age, String imgBase64) {
-        mMainView.showProgress();
-        mMainContract.picChangeAge(age, imgBase64, this);
+        mMakeSureView.showProgress();
+        mMakeSureContract.picChangeAge(age, imgBase64, this);
     }
 
     public void faceCartoonPic(String imgBase64) {
-        mMainView.showProgress();
-        mMainContract.faceCartoonPic(imgBase64, this);
+        mMakeSureView.showProgress();
+        mMakeSureContract.faceCartoonPic(imgBase64, this);
     }
 
     public void aliGenerateHumanAnimeStyle(File file, String style) {
-        mMainView.showProgress();
-        mMainContract.aliGenerateHumanAnimeStyle(file, style, this);
+        mMakeSureView.showProgress();
+        mMakeSureContract.aliGenerateHumanAnimeStyle(file, style, this);
     }
 
     public void cartoonImage(File file) {
-        mMainView.showProgress();
-        mMainContract.cartoonImage(file, this);
+        mMakeSureView.showProgress();
+        mMakeSureContract.cartoonImage(file, this);
     }
 
     /**
@@ -45,7 +45,7 @@ public class MakeSurePresenter implements MakeSureContract.OnHandleListener {
      * run alongside another pending request.
      */
     public void faceDetect(String imgBase64) {
-        mMainContract.faceDetect(imgBase64, this);
+        mMakeSureContract.faceDetect(imgBase64, this);
     }
 
     /**
@@ -54,37 +54,37 @@ public class MakeSurePresenter implements MakeSureContract.OnHandleListener {
      */
     @Override
     public void onHandleError() {
-        mMainView.hideProgress();
+        mMakeSureView.hideProgress();
     }
 
     @Override
     public void onHandlePicChangeAgeSuccess(StringResult result) {
-        mMainView.hideProgress();
-        mMainView.onHandlePicChangeAgeSuccess(result);
+        mMakeSureView.hideProgress();
+        mMakeSureView.onHandlePicChangeAgeSuccess(result);
     }
 
     @Override
     public void onHandleFaceCartoonPicSuccess(StringResult result) {
-        mMainView.hideProgress();
-        mMainView.onHandleFaceCartoonPicSuccess(result);
+        mMakeSureView.hideProgress();
+        mMakeSureView.onHandleFaceCartoonPicSuccess(result);
     }
 
     @Override
     public void onHandleAliGenerateHumanAnimeStyleSuccess(StringResult result) {
-        mMainView.hideProgress();
-        mMainView.onHandleAliGenerateHumanAnimeStyleSuccess(result);
+        mMakeSureView.hideProgress();
+        mMakeSureView.onHandleAliGenerateHumanAnimeStyleSuccess(result);
     }
 
     @Override
     public void onHandleCartoonImageSuccess(CartonResult result) {
-        mMainView.hideProgress();
-        mMainView.onHandleCartoonImageSuccess(result);
+        mMakeSureView.hideProgress();
+        mMakeSureView.onHandleCartoonImageSuccess(result);
     }
 
     @Override
     public void onHandleFaceDetectSuccess(AnylyzeResult result) {
         // hideProgress is not called here, matching faceDetect not showing progress.
-        mMainView.onHandleFaceDetectSuccess(result);
+        mMakeSureView.onHandleFaceDetectSuccess(result);
     }
 
 
