@@ -82,8 +82,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener,
         )
         // The offsets count from the end of the text: the length is 19, so 8..12 is "用户协议" and
         // 15..19 is "隐私政策". Editing the text means changing these offsets.
-        mPresenter.pipProxy1(spannableString, len - 11, len - 7)
-        mPresenter.pipProxy2(spannableString, len - 4, len)
+        mPresenter.pipProxy(spannableString, len - 11, len - 7)
+        mPresenter.pipProxyAndShow(spannableString, len - 4, len)
     }
 
     /**
@@ -154,9 +154,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener,
                             findViewById<MClearEditText>(R.id.et_login_mobile).setSelection(buffer.toString().length)
                         }
                     } else if (before == 1) {
-                        var addrfinal = s.toString().trim()
-                        findViewById<MClearEditText>(R.id.et_login_mobile).setText(addrfinal)
-                        findViewById<MClearEditText>(R.id.et_login_mobile).setSelection(addrfinal.length)
+                        var trimmed = s.toString().trim()
+                        findViewById<MClearEditText>(R.id.et_login_mobile).setText(trimmed)
+                        findViewById<MClearEditText>(R.id.et_login_mobile).setSelection(trimmed.length)
                     }
                 }
             })

@@ -15,14 +15,14 @@ public class LoginPresenter implements LoginContract.OnHandleListener {
     }
 
     /**
-     * pipProxy1 passes no listener, so only the spans are applied. pipProxy2 also passes the
+     * pipProxy passes no listener, so only the spans are applied. pipProxyAndShow also passes the
      * string on to the view through onHandlePipProxySuccess.
      */
-    public void pipProxy1(SpannableString spannableString, int start, int end) {
+    public void pipProxy(SpannableString spannableString, int start, int end) {
         mLoginContract.pipProxy(spannableString,start,end,null);
     }
 
-    public void pipProxy2(SpannableString spannableString, int start, int end) {
+    public void pipProxyAndShow(SpannableString spannableString, int start, int end) {
         mLoginContract.pipProxy(spannableString,start,end,this);
     }
 

@@ -81,13 +81,13 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainView,
         mMainPicListAdapter.onItemClickListener = this
     }
 
-    private var mIsExit = 0
+    private var mBackPressCount = 0
 
     @SuppressLint("HandlerLeak")
     private var mHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            mIsExit -= 1
+            mBackPressCount -= 1
         }
     }
 
@@ -97,7 +97,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainView,
      * Otherwise the counter drops back to 0.
      */
     private fun exit() {
-        if (mIsExit < 2) {
+        if (mBackPressCount < 2) {
             Toast.makeText(this, "再按一次，退出程序", Toast.LENGTH_SHORT).show()
             mHandler.sendEmptyMessageDelayed(0, 2000)
         } else {
@@ -110,7 +110,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainView,
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            mIsExit++
+            mBackPressCount++
             exit()
             return false
         }
@@ -227,7 +227,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainView,
             .map { newInts.getOrElse(it) { 0 } - oldInts.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0
 
         if (diff > 0) {
-            val show = CustomDialog.show(object : OnBindView<CustomDialog>(R.layout.dialog_update) {
+            val updateDialog = CustomDialog.show(object : OnBindView<CustomDialog>(R.layout.dialog_update) {
                 override fun onBind(dialog: CustomDialog, view: View) {
                     val tvTitle = view.findViewById<TextView>(R.id.tv_title)
                     val tvContent = view.findViewById<TextView>(R.id.tv_content)
@@ -254,8 +254,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainView,
                     ivCancel.setOnClickListener { dialog.dismiss() }
                 }
             })
-            show.setAlign(CustomDialog.ALIGN.CENTER)// 对话框的对齐方式
-            show.setMaskColor(
+            updateDialog.setAlign(CustomDialog.ALIGN.CENTER)// 对话框的对齐方式
+            updateDialog.setMaskColor(
                 ContextCompat.getColor(
                     this,
                     R.color.black30

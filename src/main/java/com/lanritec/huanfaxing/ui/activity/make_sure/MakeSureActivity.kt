@@ -162,10 +162,10 @@ class MakeSureActivity : BaseActivity() ,View.OnClickListener,MakeSureView{
         }
     }
 
-    override fun onHandleCartoonImageSuccess(stringResult: CartonResult?) {
+    override fun onHandleCartoonImageSuccess(cartonResult: CartonResult?) {
         CoroutineScope(Dispatchers.IO).launch {
             openActivityAndCloseThis(BeautyResultActivity::class.java)
-            EventBus.getDefault().postSticky(BitmapBeautyResultEvent(mEvent!!.file,BitmapUtils.base64ToBitmap(stringResult!!.result.imageBase64),mEvent!!.tag))
+            EventBus.getDefault().postSticky(BitmapBeautyResultEvent(mEvent!!.file,BitmapUtils.base64ToBitmap(cartonResult!!.result.imageBase64),mEvent!!.tag))
         }
     }
 
