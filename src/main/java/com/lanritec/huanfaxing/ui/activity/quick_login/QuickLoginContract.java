@@ -31,19 +31,19 @@ public class QuickLoginContract extends BaseContract {
      * The theme from ConfigUtils.getAConfig is set before openLoginAuth so that the page being
      * opened uses it.
      */
-    public void openQuickActivity(String className, OnHandleListener listener) {
-        OneKeyLoginManager.getInstance().setAuthThemeConfig(ConfigUtils.getAConfig(className, mActivity), null);
+    public void openQuickActivity(String tag, OnHandleListener listener) {
+        OneKeyLoginManager.getInstance().setAuthThemeConfig(ConfigUtils.getAConfig(tag, mActivity), null);
         OneKeyLoginManager.getInstance().openLoginAuth(true, new OpenLoginAuthListener() {
             @Override
-            public void getOpenLoginAuthStatus(int i, String s) {
+            public void getOpenLoginAuthStatus(int code, String result) {
                 // This callback acts only on codes other than 1000. On 1000 it does nothing and
                 // leaves the outcome to the OneKeyLoginListener below.
-                if (i != 1000) {
+                if (code != 1000) {
                     try {
                         OneKeyLoginManager.getInstance().setLoadingVisibility(false);
-                        // If s is not JSON, the exception is only printed and the listener hears
+                        // If result is not JSON, the exception is only printed and the listener hears
                         // nothing. A missing innerDesc key does not throw.
-                        listener.onOpenQuickActivityFailed(new JSONObject(s).optString("innerDesc"));
+                        listener.onOpenQuickActivityFailed(new JSONObject(result).optString("innerDesc"));
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -51,19 +51,19 @@ public class QuickLoginContract extends BaseContract {
             }
         }, new OneKeyLoginListener() {
             @Override
-            public void getOneKeyLoginStatus(int i, String s) {
+            public void getOneKeyLoginStatus(int code, String result) {
                 try {
-                    if (i == 1000) {
+                    if (code == 1000) {
                         // If parsing throws, or gives null and getToken fails, the catch only
                         // prints the exception and no listener method runs.
-                        QuickLoginResult quickLoginResult = JsonUtil.parse(s, QuickLoginResult.class);
+                        QuickLoginResult quickLoginResult = JsonUtil.parse(result, QuickLoginResult.class);
                         listener.onOpenQuickActivitySuccess(quickLoginResult.getToken());
-                    } else if (i == 1011) {
+                    } else if (code == 1011) {
                         OneKeyLoginManager.getInstance().setLoadingVisibility(false);
-                        listener.onOpenQuickActivityFailed(new JSONObject(s).optString("innerDesc"));
+                        listener.onOpenQuickActivityFailed(new JSONObject(result).optString("innerDesc"));
                     } else {
                         OneKeyLoginManager.getInstance().setLoadingVisibility(false);
-                        listener.onOpenQuickActivityFailed(new JSONObject(s).optString("innerDesc"));
+                        listener.onOpenQuickActivityFailed(new JSONObject(result).optString("innerDesc"));
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();

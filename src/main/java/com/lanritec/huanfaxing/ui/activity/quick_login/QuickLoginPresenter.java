@@ -14,8 +14,8 @@ public class QuickLoginPresenter implements QuickLoginContract.OnHandleListener 
         this.mLoginContract = quickLoginContract;
     }
 
-    public void openQuickActivity(String className) {
-        mLoginContract.openQuickActivity(className, this);
+    public void openQuickActivity(String tag) {
+        mLoginContract.openQuickActivity(tag, this);
     }
 
     public void quickLogin(String token) {
