@@ -608,8 +608,8 @@ public class EditEraserControl {
             return originalBitmap;
 
 
-        Bitmap r = Bitmap.createBitmap((int) targetWidth, (int) targetHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(r);
+        Bitmap resized = Bitmap.createBitmap((int) targetWidth, (int) targetHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(resized);
 
         float scaleRatio = targetWidth / width;
 
@@ -625,7 +625,7 @@ public class EditEraserControl {
 
         isImageResized = true;
 
-        return r;
+        return resized;
 
     }
 
@@ -633,7 +633,6 @@ public class EditEraserControl {
     private void moveTopoint(float x, float y) {
         float currentZoom = getImageViewZoom();
 
-        float pointx = x;
         // offset shifts the touch point vertically and is shared with the brush views. At 0, the
         // point is used as touched.
         float pointy = y - offset;
@@ -648,7 +647,7 @@ public class EditEraserControl {
 
         // Converts a view coordinate into a bitmap pixel by removing the pan and dividing by the
         // zoom. For example, x=300 with translation 100 and zoom 2 gives 100.
-        px = (int) ((pointx - translation.x) / currentZoom);
+        px = (int) ((x - translation.x) / currentZoom);
         py = (int) ((pointy - translation.y) / currentZoom);
 
         drawingPath.moveTo(px, py);
@@ -673,13 +672,12 @@ public class EditEraserControl {
 
         float currentZoom = getImageViewZoom();
 
-        float pointx = x;
         float pointy = y - offset;
         int px, py;
 
         PointF translation = getImageViewTranslation();
 
-        px = (int) ((pointx - translation.x) / currentZoom);
+        px = (int) ((x - translation.x) / currentZoom);
         py = (int) ((pointy - translation.y) / currentZoom);
 
         // The bounds check is strict, so a stroke only counts once one of its points lands inside

@@ -124,7 +124,7 @@ class PuzzleXActivity: BaseActivity(), View.OnClickListener,
 
             override fun onItemLongClick(vh: RecyclerView.ViewHolder) {
                 //传入viewHolder
-                mTouchHelper.startDrag(vh!!)
+                mTouchHelper.startDrag(vh)
             }
 
             override fun onItemClick(vh: RecyclerView.ViewHolder) {
@@ -213,25 +213,22 @@ class PuzzleXActivity: BaseActivity(), View.OnClickListener,
             var bottom = result[1][1].toInt()
 
 
-            val offsetY = getOffset(bitmapItem)
+            val offset = getOffset(bitmapItem)
 
             // The offset is added across the image's shorter side, centring it in its cell.
             if (bitmapItem.width > bitmapItem.height) {
                 //目的矩形
-                top += offsetY.toInt()
-                bottom += offsetY.toInt()
+                top += offset.toInt()
+                bottom += offset.toInt()
             } else {
                 //目的矩形
-                left += offsetY.toInt()
-                right += offsetY.toInt()
+                left += offset.toInt()
+                right += offset.toInt()
             }
 
             val rectDst = Rect(left, top, right, bottom)
 
-            val width = bitmapItem.width;
-            val height = bitmapItem.height;
-
-            val resizeBitmap = Bitmap.createBitmap(bitmapItem, 0, 0, width, height, getXMatrix(bitmapItem), true);
+            val resizeBitmap = Bitmap.createBitmap(bitmapItem, 0, 0, bitmapItem.width, bitmapItem.height, getXMatrix(bitmapItem), true);
             //创建图片
             canvas.drawBitmap(resizeBitmap, rectBg, rectDst, null)
         }
@@ -239,34 +236,30 @@ class PuzzleXActivity: BaseActivity(), View.OnClickListener,
     }
 
     private fun getOffset(item: Bitmap): Float {
-        val total = (mTotalSize.toFloat() / mUnit)
+        val cellSize = (mTotalSize.toFloat() / mUnit)
         // Fits the longer side to one cell. For a width of 1080 and 3 per row, a cell is 360. A
         // 400x300 image scales by 0.9, its short side becomes 270, and the offset is (360-270)/2 =
         // 45.
-        val i = total / maxOf(item.width, item.height)
+        val scale = cellSize / maxOf(item.width, item.height)
 
         val curLen = if (item.width > item.height) {
-            item.height * i
+            item.height * scale
         } else {
-            item.width * i
+            item.width * scale
         }
 
-        return (total - curLen) / 2
+        return (cellSize - curLen) / 2
 
     }
 
     private fun getXMatrix(bitmap: Bitmap): Matrix {
         val matrix = Matrix()
-        val scaleWidth: Float
-        val scaleHeight: Float
 
         // Scales the longer side to the full width. For 1080 and a 400x300 image, the factor is
         // 2.7 on both axes, so the aspect ratio is kept.
-        val i = mTotalSize.toFloat() / maxOf(bitmap.width, bitmap.height)
-        scaleWidth = i
-        scaleHeight = i
+        val scale = mTotalSize.toFloat() / maxOf(bitmap.width, bitmap.height)
 
-        matrix.postScale(scaleWidth, scaleHeight)
+        matrix.postScale(scale, scale)
         return matrix
     }
 
