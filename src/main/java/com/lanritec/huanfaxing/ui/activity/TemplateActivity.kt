@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener
 import com.huantansheng.easyphotos.utils.bitmap.BitmapUtils
@@ -60,7 +61,7 @@ class TemplateActivity : BaseActivity(), OnItemClickListener {
 
         //模板rv
         mTemplateAdapter = TemplateAdapter(mutableListOf())
-        initLinearRv(rv_template, mTemplateAdapter, 0)
+        initLinearRv(rv_template, mTemplateAdapter, RecyclerView.HORIZONTAL)
         rv_template.addItemDecoration(ItemDivider().setDividerColor(ContextCompat.getColor(this, R.color.transparent)).setDividerWith(
             DisplayUtils.dip2px(10F)))
 
