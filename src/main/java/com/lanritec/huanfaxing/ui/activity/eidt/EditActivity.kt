@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.FrameLayout
 
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.ToastUtils
 import com.lanritec.huanfaxing.R
@@ -75,9 +76,9 @@ class EditActivity : BaseActivity(), StickerView.checkListener, EditView, EditHa
         )
         mEditControl.mOnClickListener = this
         mEditColorAdapter = EditColorAdapter(ArrayList())
-        initLinearRv(rv_edit_color, mEditColorAdapter, 0)
+        initLinearRv(rv_edit_color, mEditColorAdapter, RecyclerView.HORIZONTAL)
         mEditHairAdapter = EditHairAdapter(ArrayList())
-        initLinearRv(rv_edit_hair, mEditHairAdapter, 0)
+        initLinearRv(rv_edit_hair, mEditHairAdapter, RecyclerView.HORIZONTAL)
         mEditColorAdapter.setNewData(mEditControl.getEditColorBeans(this));
         mPresenter = EditPresenter(this, EditContract(this))
         mPresenter.getExtendConfig()
@@ -148,8 +149,8 @@ class EditActivity : BaseActivity(), StickerView.checkListener, EditView, EditHa
         val jingxiangIcon = BitmapStickerIcon(mJingxiangBitmap, BitmapStickerIcon.RIGHT_TOP)
         jingxiangIcon.iconEvent = FlipHorizontallyEvent()
 
-        val mBitmapSticker = ContextCompat.getDrawable(this, R.mipmap.ic_edit_sticker_rotate)
-        val rotetaIcon = BitmapStickerIcon(mBitmapSticker, BitmapStickerIcon.LEFT_BOTTOM)
+        val mRotateBitmap = ContextCompat.getDrawable(this, R.mipmap.ic_edit_sticker_rotate)
+        val rotetaIcon = BitmapStickerIcon(mRotateBitmap, BitmapStickerIcon.LEFT_BOTTOM)
         rotetaIcon.iconEvent = RotateIconEvent()
 
         val icons = listOf(deleteIcon, zoomIcon, jingxiangIcon, rotetaIcon)
@@ -162,14 +163,12 @@ class EditActivity : BaseActivity(), StickerView.checkListener, EditView, EditHa
 
     //修改颜色
     fun setBitmapColor(bmpOriginal: Bitmap, color: Int): Bitmap? {
-        val width: Int
-        val height: Int
-        height = bmpOriginal.height
-        width = bmpOriginal.width
+        val height = bmpOriginal.height
+        val width = bmpOriginal.width
         // The tint is drawn into a new ARGB_8888 bitmap of the same size; the source bitmap is not
         // modified.
-        val bmpGrayscale = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        val c = Canvas(bmpGrayscale)
+        val bmpTinted = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        val c = Canvas(bmpTinted)
         val paint = Paint()
         val colorMatrix = ColorMatrix()
         // Each channel is scaled by its component of the chosen color divided by 128, so 128
@@ -183,10 +182,9 @@ class EditActivity : BaseActivity(), StickerView.checkListener, EditView, EditHa
                 0f, 0f, 0f, 1f, 0f
             )
         )
-        val f = ColorMatrixColorFilter(colorMatrix)
-        paint.colorFilter = f
+        paint.colorFilter = ColorMatrixColorFilter(colorMatrix)
         c.drawBitmap(bmpOriginal, 0f, 0f, paint)
-        return bmpGrayscale
+        return bmpTinted
     }
 
     /**
