@@ -12,7 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import com.lanritec.huanfaxing.bean.event.BitmapEvent2;
+import com.lanritec.huanfaxing.bean.event.BitmapPreviewEvent;
 import com.lanritec.huanfaxing.ui.activity.PreviewActivity;
 import com.lanritec.huanfaxing.ui.activity.Test2Activity;
 import com.lanritec.huanfaxing.ui.activity.TestActivity;
@@ -49,7 +49,7 @@ public class PreviewAndTestScreensTest {
     public void previewShowsStickyBitmapAndAddsStickerFromButton() {
         Bitmap photo = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
-        BitmapEvent2 event = new BitmapEvent2(photo);
+        BitmapPreviewEvent event = new BitmapPreviewEvent(photo);
         EventBus.getDefault().postSticky(event);
         try {
             PreviewActivity preview = Screens.open(PreviewActivity.class);

@@ -8,7 +8,7 @@ import android.widget.ImageView
 
 import com.lanritec.huanfaxing.R
 import com.lanritec.huanfaxing.base.BaseActivity
-import com.lanritec.huanfaxing.bean.event.BitmapEvent2
+import com.lanritec.huanfaxing.bean.event.BitmapPreviewEvent
 import com.lanritec.huanfaxing.ui.widget.StickerView
 
 import org.greenrobot.eventbus.Subscribe
@@ -28,10 +28,10 @@ class PreviewActivity : BaseActivity(), StickerView.checkListener {
     }
 
     /**
-     * Sticky, so a BitmapEvent2 posted before this screen subscribed is still delivered.
+     * Sticky, so a BitmapPreviewEvent posted before this screen subscribed is still delivered.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    fun eventBus(bitmapEvent: BitmapEvent2) {
+    fun eventBus(bitmapEvent: BitmapPreviewEvent) {
         findViewById<ImageView>(R.id.iv_preview).setImageBitmap(bitmapEvent.bitmap)
         // The button only works after the event arrives. Each tap decodes and adds another sticker
         // and re-registers this activity as the check listener.

@@ -3,4 +3,4 @@ package com.lanritec.huanfaxing.bean.event
 import android.graphics.Bitmap
 
 /** Carries a bitmap to the preview screen. */
-class BitmapEvent2(val bitmap: Bitmap)
+class BitmapPreviewEvent(val bitmap: Bitmap)
