@@ -29,7 +29,7 @@ class AboutActivity : BaseActivity() {
     override fun setListener() {
         findViewById<LinearLayout>(R.id.ll_about_secret).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.ll_about_user_proxy).setOnClickListener(this)
-        (findViewById<View>(R.id.tb_about) as TitleBar).setOnTitleBarListener(this)
+        findViewById<TitleBar>(R.id.tb_about).setOnTitleBarListener(this)
     }
 
     override fun onClick(v: View?) {

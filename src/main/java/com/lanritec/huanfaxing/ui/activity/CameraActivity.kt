@@ -97,11 +97,10 @@ class CameraActivity : BaseActivity() {
 
                 override fun onPictureTaken(result: PictureResult) {
                     super.onPictureTaken(result)
-                    val tmpPath = FileUtils.getSaveDir(this@CameraActivity, "hair_camera") + File.separator + getObjectKey()
-                    val file = File(tmpPath)
+                    val file = File(FileUtils.getSaveDir(this@CameraActivity, "hair_camera") + File.separator + getObjectKey())
                     // The full capture is written to the "hair_camera" directory first, then
                     // compressed into "hair_camera_compress".
-                    result.toFile(file) { file1 ->
+                    result.toFile(file) { _ ->
                         this@CameraActivity.let {
                             // Luban leaves files under about 100 KB uncompressed, and the filter
                             // skips empty paths and GIFs.
@@ -127,13 +126,13 @@ class CameraActivity : BaseActivity() {
                                 // so the new screen still gets the photo even if it subscribes
                                 // after the post. A tag outside these four does nothing after
                                 // compression.
-                                override fun onSuccess(file2: File) {
+                                override fun onSuccess(compressedFile: File) {
                                     when (mTag) {
                                         "anlyze" -> {
                                             openActivity(MakeSureActivity::class.java)
                                             EventBus.getDefault().postSticky(
                                                 BitmapMakeSureEvent(
-                                                    file2,
+                                                    compressedFile,
                                                     "anlyze",
                                                     ""
                                                 )
@@ -142,7 +141,7 @@ class CameraActivity : BaseActivity() {
                                         "anim" -> {
                                             openActivity(MakeSureActivity::class.java)
                                             val event = BitmapMakeSureEvent(
-                                                file2,
+                                                compressedFile,
                                                 "anim",
                                                 ""
                                             )
@@ -158,7 +157,7 @@ class CameraActivity : BaseActivity() {
                                             EventBus.getDefault().postSticky(
                                                 BitmapCutEvent(
                                                     BitmapFactory.decodeFile(
-                                                        file2.absolutePath
+                                                        compressedFile.absolutePath
                                                     ), mSex, mHairType, mImg
                                                 )
                                             )
@@ -169,7 +168,7 @@ class CameraActivity : BaseActivity() {
 
                                             EventBus.getDefault().postSticky(
                                                 BitmapMakeSureEvent(
-                                                    file2,
+                                                    compressedFile,
                                                     "time",
                                                     youngorold
                                                 )

@@ -43,7 +43,7 @@ class TimeActivity : BaseActivity() {
 
         val banner = findViewById<Banner<Int, PageAdapter>>(R.id.banner_time)
         val layoutParams = banner.layoutParams
-        layoutParams.height = DisplayUtils.dip2px(456f).toInt()
+        layoutParams.height = DisplayUtils.dip2px(456f)
         // Width is the height divided by 1.27 to keep the banner's aspect ratio; if 456dp is
         // 912px, the width is 718px.
         layoutParams.width = (DisplayUtils.dip2px(456f) / 1.27).toInt()

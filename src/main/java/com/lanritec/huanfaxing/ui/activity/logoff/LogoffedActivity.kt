@@ -14,7 +14,6 @@ import com.gyf.immersionbar.ImmersionBar
 import com.lanritec.huanfaxing.R
 import com.lanritec.huanfaxing.base.BaseActivity
 import com.lanritec.huanfaxing.http.result.AccountResult
-import com.lanritec.huanfaxing.ui.widget.bar.OnTitleBarListener
 import com.lanritec.huanfaxing.ui.widget.bar.TitleBar
 import com.lanritec.huanfaxing.utils.ArithUtil
 
@@ -67,8 +66,7 @@ class LogoffedActivity : BaseActivity(), LogoffView {
 
     override fun setListener() {
         findViewById<RoundTextView>(R.id.tv_logoffed_cancel).setOnClickListener(this)
-        // The cast throws ClassCastException unless this activity implements OnTitleBarListener.
-        findViewById<TitleBar>(R.id.tb_logoffed).setOnTitleBarListener(this as OnTitleBarListener)
+        findViewById<TitleBar>(R.id.tb_logoffed).setOnTitleBarListener(this)
     }
 
     override fun onClick(v: View?) {
