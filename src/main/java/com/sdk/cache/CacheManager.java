@@ -29,7 +29,7 @@ public class CacheManager {
         // defaultTtlMs is static, so every new instance resets it for all instances.
         this.defaultTtlMs = 60 * 1000L;
 
-        LruCache<String, String> cache = new LruCache<String, String>(this.maxSize) {
+        this.cache = new LruCache<String, String>(this.maxSize) {
             // 按值的字节数计算缓存大小
             @Override
             public int sizeOf(String key, String value) {
@@ -38,7 +38,6 @@ public class CacheManager {
                 return value.getBytes().length;
             }
         };
-        this.cache = cache;
     }
 
     public String  get(String key) {
@@ -58,15 +57,15 @@ public class CacheManager {
      * 是否可缓存
      */
     public boolean isCacheable(String method){
-        boolean cache = false;
+        boolean cacheable = false;
         if(!TextUtils.isEmpty(method)){
             // Upper-casing lets "get" match the "GET" key.
             method = method.toUpperCase();
             Boolean v = cacheableMethods.get(method);
             if(v != null){
-                cache = v;
+                cacheable = v;
             }
         }
-        return cache;
+        return cacheable;
     }
 }
