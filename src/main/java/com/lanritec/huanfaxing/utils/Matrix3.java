@@ -42,8 +42,7 @@ public class Matrix3 {
      * 矩阵复制
      */
     public Matrix3 copy() {
-        Matrix3 temp = new Matrix3(this.getValues());
-        return temp;
+        return new Matrix3(this.getValues());
     }
 
     /**
@@ -74,23 +73,22 @@ public class Matrix3 {
      */
     public Matrix3 inverseMatrix() {
         float[] array = this.copy().getValues();
-        float w = array[0];
-        float h = array[4];
+        float scaleX = array[0];
+        float scaleY = array[4];
 
-        array[0] = 1 / w;
+        array[0] = 1 / scaleX;
         array[1] = 0;
-        array[2] = data[2] / w * -1;
+        array[2] = data[2] / scaleX * -1;
 
         array[3] = 0;
-        array[4] = 1 / h;
-        array[5] = data[5] / h * -1;
+        array[4] = 1 / scaleY;
+        array[5] = data[5] / scaleY * -1;
 
         array[6] = 0;
         array[7] = 0;
         array[8] = 1;
 
-        Matrix3 mat = new Matrix3(array);
-        return mat;
+        return new Matrix3(array);
     }
 
     public void println() {
