@@ -319,7 +319,7 @@ abstract class BaseActivity : AppCompatActivity(), CustomAdapt, View.OnClickList
                 intent.action = Intent.ACTION_SEND
                 // The authority must match the FileProvider declared in the manifest as
                 // "<package>.fileprovider", or getUriForFile throws.
-                val apkURI = FileProvider.getUriForFile(
+                val imageUri = FileProvider.getUriForFile(
                     this@BaseActivity,
                     applicationContext.packageName+".fileprovider",
                     file
@@ -327,7 +327,7 @@ abstract class BaseActivity : AppCompatActivity(), CustomAdapt, View.OnClickList
                 // Starting the chooser needs the main thread; the file write above stays on IO.
                 withContext(Main) {
                     intent.type = "image/*"
-                    intent.putExtra(Intent.EXTRA_STREAM, apkURI)
+                    intent.putExtra(Intent.EXTRA_STREAM, imageUri)
                     startActivity(Intent.createChooser(intent, "title"))
                 }
             } else {

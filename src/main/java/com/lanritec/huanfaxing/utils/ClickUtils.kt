@@ -10,7 +10,7 @@ object ClickUtils {
      * Returns true when the click is allowed: the first one, or one at least 1 s after the last
      * allowed click. A refused click does not restart the wait.
      */
-    fun isFastClick(): Boolean {
+    fun isClickAllowed(): Boolean {
         val now = SystemClock.elapsedRealtime()
         val last = lastClickTime
         if (last == null || now - last >= MIN_DELAY_TIME) {

@@ -270,9 +270,9 @@ class CameraActivity : BaseActivity() {
                 else camera.filter = Filters.NONE.newInstance()
             }
             R.id.iv_camera_ratio -> {
-                // The ratio only changes when ClickUtils.isFastClick() returns true; otherwise a
+                // The ratio only changes when ClickUtils.isClickAllowed() returns true; otherwise a
                 // toast is shown.
-                if (ClickUtils.isFastClick()) {
+                if (ClickUtils.isClickAllowed()) {
                     // The camera view's own selected flag records whether 1:1 is active.
                     camera.isSelected = !camera.isSelected
                     if (camera.isSelected) {
